@@ -1,0 +1,5 @@
+package com.elvilin.logic.photo.background.remover;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
