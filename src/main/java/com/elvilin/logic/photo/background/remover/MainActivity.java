@@ -490,7 +490,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						// Reset rebuilds the view from a fresh mask and restores the default
 						// background.
 						canvasView.removeView(drawView);
-						canvasImageView.setBackgroundDrawable(null);
+						canvasImageView.setImageDrawable(null);
 						Bitmap mMaskBitmap = Constant.getBitmap();
 						mMaskBitmap = Constant.createScaledBitmap(mMaskBitmap,
 								ScalingUtilities.ScalingLogic.valueOf("FIT"),
