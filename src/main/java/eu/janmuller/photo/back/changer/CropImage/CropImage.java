@@ -28,7 +28,7 @@ import java.io.IOException;
 public class CropImage extends Activity implements View.OnClickListener {
 	private String path;
 	private CropView cropView;
-	private Button saveBtn, cancelBtn;
+	private Button saveBtn;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -43,7 +43,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 		}
 		cropView = new CropView(this, bitmap, getIntent().getIntExtra("aspectX", 1),
 				getIntent().getIntExtra("aspectY", 1));
-		cancelBtn = new Button(this);
+		Button cancelBtn = new Button(this);
 		cancelBtn.setText("Cancel");
 		cancelBtn.setOnClickListener(this);
 		saveBtn = new Button(this);
@@ -86,7 +86,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 		private final Bitmap bitmap;
 		private final int aspectX, aspectY;
 		private final RectF imageRect = new RectF(), frame = new RectF();
-		private final Paint framePaint = new Paint();
+		private final Paint framePaint = new Paint(), imagePaint = new Paint(Paint.FILTER_BITMAP_FLAG);
 		private float scale = 1, lastX, lastY;
 
 		CropView(Context context, Bitmap bitmap, int aspectX, int aspectY) {
@@ -114,7 +114,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			canvas.drawBitmap(bitmap, null, imageRect, new Paint(Paint.FILTER_BITMAP_FLAG));
+			canvas.drawBitmap(bitmap, null, imageRect, imagePaint);
 			canvas.drawRect(frame, framePaint);
 		}
 
