@@ -219,17 +219,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				try {
 
 					// The picked content is copied into mFileTemp because CropImage is given a
-					// file path. Any failure is swallowed, and cropping is then skipped.
-					InputStream inputStream = getContentResolver()
+					// file path. On a failure cropping is skipped and the error is shown.
+					try (InputStream inputStream = getContentResolver()
 							.openInputStream(imageReturnedIntent.getData());
-					FileOutputStream fileOutputStream = new FileOutputStream(
-							mFileTemp);
-					copyStream(inputStream, fileOutputStream);
-					fileOutputStream.close();
-					inputStream.close();
+							FileOutputStream fileOutputStream = new FileOutputStream(
+									mFileTemp)) {
+						copyStream(inputStream, fileOutputStream);
+					}
 					startCropImage();
 
 				} catch (Exception e) {
+					Toast.makeText(this, e.toString() + "Error", Toast.LENGTH_LONG)
+							.show();
 				}
 			} else {
 				return;
@@ -367,11 +368,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			}
 
-			// Any edit sets checkBook and saving clears it, so saving again without changes writes
-			// nothing.
+			// Any edit sets checkBook and a successful save clears it, so saving again without
+			// changes writes nothing.
 			if (checkBook) {
 				try {
-					checkBook = false;
 					saveImage();
 				} catch (IOException e) {
 
@@ -456,8 +456,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMMddHmmss");
 		String dateNow = formatter.format(currentDate.getTime());
 		File file = new File(_location + "/" + dateNow + ".JPEG");
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 
 			canvasView.setDrawingCacheEnabled(true);
 			// Copy the cache before disabling it, since disabling drops the cached bitmap. The
@@ -469,6 +468,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// JPEG keeps no alpha channel, even at quality 100.
 			bitmap_save.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
+			checkBook = false;
 			Toast.makeText(this, "Successfully saved", Toast.LENGTH_LONG).show();
 		} catch (FileNotFoundException e) {
 			Toast.makeText(this, e.toString() + "Error", Toast.LENGTH_LONG)

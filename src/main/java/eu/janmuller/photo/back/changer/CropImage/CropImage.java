@@ -66,8 +66,7 @@ public class CropImage extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		if (view == saveBtn) {
-			try {
-				FileOutputStream fos = new FileOutputStream(path);
+			try (FileOutputStream fos = new FileOutputStream(path)) {
 				cropView.getCroppedBitmap().compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.close();
 				setResult(RESULT_OK, new Intent().putExtra("image-path", path));
