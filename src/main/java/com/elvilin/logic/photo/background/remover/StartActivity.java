@@ -30,10 +30,8 @@ public class StartActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK && data != null) {
 			Bitmap photo = null;
-			try {
-				InputStream inputStream = getContentResolver().openInputStream(data.getData());
+			try (InputStream inputStream = getContentResolver().openInputStream(data.getData())) {
 				photo = BitmapFactory.decodeStream(inputStream);
-				inputStream.close();
 			} catch (Exception e) {
 			}
 			if (photo == null) {
