@@ -42,7 +42,7 @@ public class DrawView extends View implements OnTouchListener {
 	private int mRevealSize = 30;
 	private Matrix mMatrix;
 	private Bitmap bitmap;
-	private int w1,h1;
+	private int maskWidth,maskHeight;
 
 	public DrawView(Context context, Bitmap mMaskBitmap) {
 		super(context);
@@ -77,8 +77,8 @@ public class DrawView extends View implements OnTouchListener {
 		this.mPath = new Path();
 
 		this.bitmap = mMaskBitmap;
-		w1 = mMaskBitmap.getWidth();
-		h1 = mMaskBitmap.getHeight();
+		maskWidth = mMaskBitmap.getWidth();
+		maskHeight = mMaskBitmap.getHeight();
 	}
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -92,7 +92,7 @@ public class DrawView extends View implements OnTouchListener {
 		 Rect rect = new Rect();
 		 // The mask is drawn at its own pixel size from the top-left corner, not stretched to fit
 		 // the view.
-		 rect.set(0, 0, w1, h1);
+		 rect.set(0, 0, maskWidth, maskHeight);
 		 canvas.drawBitmap(this.bitmap, null, rect, new Paint());
 		 // Paths are cleared into the mask after the mask was drawn, so this frame shows it as of
 		 // the previous draw. The cursor is drawn only once a completed path exists.
@@ -154,10 +154,10 @@ public class DrawView extends View implements OnTouchListener {
 		mid_distance=distance;
 		invalidate();
 	}
-	public void onStrokeWidth(int distance) {
+	public void onStrokeWidth(int revealSize) {
 		// Only later strokes use the new size. Stored entries keep the width recorded when they
 		// were made.
-		mRevealSize=distance;
+		mRevealSize=revealSize;
 		invalidate();
 	}
 
@@ -166,7 +166,7 @@ public class DrawView extends View implements OnTouchListener {
 		undonePaths.clear();
 	}
 	@Override
-	public boolean onTouch(View arg0, MotionEvent event) {
+	public boolean onTouch(View view, MotionEvent event) {
 		float x = event.getX();
 		// The erase point sits mid_distance above the finger so the finger does not hide it. A
 		// finger at y 500 with distance 100 erases at y 400. The circle marks the erase point and
@@ -175,7 +175,7 @@ public class DrawView extends View implements OnTouchListener {
 		
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			MainActivity.checkBook = true;
+			MainActivity.hasUnsavedChanges = true;
 			touch_start(x, y);
 			circleX = event.getX();
 			circleY = event.getY();

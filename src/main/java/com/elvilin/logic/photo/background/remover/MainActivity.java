@@ -57,12 +57,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	ImageView imgbtn;
 	RelativeLayout seekBarView;
 	Boolean imgOpen = false;
-	int strokeWidth = 0;
+	int cursorDistance = 0;
 	private InterstitialAd interstitialAd;
 	private static String newFolder = "/pictures/MyBackGround";
 	private static String extStorageDirectory = Environment
 			.getExternalStorageDirectory().toString();
-	public static Boolean checkBook = true;
+	public static Boolean hasUnsavedChanges = true;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -111,12 +111,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Bitmap downBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.header_bar);
 
-		DisplayMetrics displayMatrics = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(displayMatrics);
-		screenWidth = displayMatrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		screenWidth = displayMetrics.widthPixels;
 		// Height left for the canvas: for example, 1920 minus twice a 100 px header_bar gives
 		// 1720.
-		screenHeight = displayMatrics.heightPixels - (downBitmap.getHeight()*2);
+		screenHeight = displayMetrics.heightPixels - (downBitmap.getHeight()*2);
 		Bitmap mMaskBitmap = Constant.getBitmap();
 		// Set bitmap size acording imageview
 		mMaskBitmap = Constant.createScaledBitmap(mMaskBitmap,
@@ -146,9 +146,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					public void onProgressChanged(SeekBar seekBar,
 							int progress, boolean fromUser) {
 
-						// strokeWidth holds the cursor distance here, not a stroke width.
-						strokeWidth = progress;
-						drawView.onCursorDistance(strokeWidth);
+						cursorDistance = progress;
+						drawView.onCursorDistance(cursorDistance);
 
 					}
 				});
@@ -294,7 +293,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 		case R.id.undoBtn:
 			if (DrawView.paths.size() > 0) {
-				checkBook = true;
+				hasUnsavedChanges = true;
 				// Entries come in pairs per gesture (placeholder, then path). An odd count moves
 				// two entries to undonePaths and an even count moves one: 4 entries leave 3, and
 				// the next undo leaves 1.
@@ -323,7 +322,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.redoBtn:
 			if (DrawView.undonePaths.size() > 0) {
-				checkBook = true;
+				hasUnsavedChanges = true;
 				// Mirrors undo: an odd count of undone entries moves two back, and an even count
 				// moves one.
 				if (((DrawView.undonePaths.size() - 1) % 2) == 0) {
@@ -351,7 +350,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		case R.id.resetBtn:
 
 			resetPopup();
-			checkBook = true;
+			hasUnsavedChanges = true;
 			break;
 		case R.id.bgBtn:
 			// The ad shows only if it has loaded; the gallery opens either way.
@@ -368,9 +367,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			}
 
-			// Any edit sets checkBook and a successful save clears it, so saving again without
-			// changes writes nothing.
-			if (checkBook) {
+			// Any edit sets hasUnsavedChanges and a successful save clears it, so saving again
+			// without changes writes nothing.
+			if (hasUnsavedChanges) {
 				try {
 					saveImage();
 				} catch (IOException e) {
@@ -468,7 +467,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// JPEG keeps no alpha channel, even at quality 100.
 			bitmap_save.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.close();
-			checkBook = false;
+			hasUnsavedChanges = false;
 			Toast.makeText(this, "Successfully saved", Toast.LENGTH_LONG).show();
 		} catch (FileNotFoundException e) {
 			Toast.makeText(this, e.toString() + "Error", Toast.LENGTH_LONG)
