@@ -2,7 +2,6 @@ package com.elvilin.logic.photo.background.remover;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,8 +78,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mFileTemp = new File(getFilesDir(), TEMP_PHOTO_FILE_NAME);
 		}
 
-		seekBarView = (RelativeLayout) findViewById(R.id.seekBarView);
-		imgbtn = ((ImageView) findViewById(R.id.imgbtn));
+		seekBarView = findViewById(R.id.seekBarView);
+		imgbtn = findViewById(R.id.imgbtn);
 		imgbtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -98,15 +97,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			}
 		});
-		undoBtn = (ImageView) findViewById(R.id.undoBtn);
-		redoBtn = (ImageView) findViewById(R.id.redoBtn);
-		resetBtn = (ImageView) findViewById(R.id.resetBtn);
-		bgBtn = (ImageView) findViewById(R.id.bgBtn);
-		saveBtn = (ImageView) findViewById(R.id.saveBtn);
-		seekCursorDistance = (SeekBar) findViewById(R.id.seekCursorDistance);
-		seekCursorStroke = (SeekBar) findViewById(R.id.seekCursorStroke);
-		canvasView = (RelativeLayout) findViewById(R.id.canvasView);
-		canvasImageView = (ImageView) findViewById(R.id.canvasImageView);
+		undoBtn = findViewById(R.id.undoBtn);
+		redoBtn = findViewById(R.id.redoBtn);
+		resetBtn = findViewById(R.id.resetBtn);
+		bgBtn = findViewById(R.id.bgBtn);
+		saveBtn = findViewById(R.id.saveBtn);
+		seekCursorDistance = findViewById(R.id.seekCursorDistance);
+		seekCursorStroke = findViewById(R.id.seekCursorStroke);
+		canvasView = findViewById(R.id.canvasView);
+		canvasImageView = findViewById(R.id.canvasImageView);
 
 		Bitmap downBitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.header_bar);
@@ -170,7 +169,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				});
 		// Admob
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adlayout);
+		LinearLayout adLayout = findViewById(R.id.adlayout);
 		// The banner is added only when an active network exists. Otherwise its space stays
 		// reserved as INVISIBLE.
 		if (isNetworkConnected()) {
@@ -513,8 +512,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					}
 				});
 
-		Dialog alert11 = builder.create();
-		alert11.show();
+		builder.create().show();
 	}
 
 	@Override
