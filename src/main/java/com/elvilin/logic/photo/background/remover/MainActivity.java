@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		Bitmap mMaskBitmap = Constant.getBitmap();
 		// Set bitmap size acording imageview
 		mMaskBitmap = Constant.createScaledBitmap(mMaskBitmap,
-				ScalingUtilities.ScalingLogic.valueOf("FIT"), screenWidth,
+				ScalingUtilities.ScalingLogic.FIT, screenWidth,
 				screenHeight);
 		// The scaled bitmap becomes the mask that DrawView erases into.
 		drawView = new DrawView(getApplicationContext(), mMaskBitmap);
@@ -312,7 +312,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				canvasView.removeView(drawView);
 				Bitmap mMaskBitmap = Constant.getBitmap();
 				mMaskBitmap = Constant.createScaledBitmap(mMaskBitmap,
-						ScalingUtilities.ScalingLogic.valueOf("FIT"),
+						ScalingUtilities.ScalingLogic.FIT,
 						screenWidth, screenHeight);
 				drawView = new DrawView(this, mMaskBitmap);
 				canvasView.addView(drawView);
@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				canvasView.removeView(drawView);
 				Bitmap mMaskBitmap = Constant.getBitmap();
 				mMaskBitmap = Constant.createScaledBitmap(mMaskBitmap,
-						ScalingUtilities.ScalingLogic.valueOf("FIT"),
+						ScalingUtilities.ScalingLogic.FIT,
 						screenWidth, screenHeight);
 				drawView = new DrawView(this, mMaskBitmap);
 				canvasView.addView(drawView);
@@ -491,7 +491,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						canvasImageView.setImageDrawable(null);
 						Bitmap mMaskBitmap = Constant.getBitmap();
 						mMaskBitmap = Constant.createScaledBitmap(mMaskBitmap,
-								ScalingUtilities.ScalingLogic.valueOf("FIT"),
+								ScalingUtilities.ScalingLogic.FIT,
 								screenWidth, screenHeight);
 						drawView = new DrawView(getApplicationContext(),
 								mMaskBitmap);
